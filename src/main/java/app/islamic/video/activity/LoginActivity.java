@@ -1,5 +1,6 @@
 package app.islamic.video.activity;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;

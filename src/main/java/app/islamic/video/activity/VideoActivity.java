@@ -282,7 +282,7 @@ public class VideoActivity extends AppCompatActivity {
         })
         {
             @Override
-            public Map<String, String> o()
+            public Map<String, String> getParams()
             {
                 Map<String,String> params = new HashMap<String, String>();
                 params.put("idb",String.valueOf(videoId));
@@ -313,7 +313,7 @@ public class VideoActivity extends AppCompatActivity {
         })
         {
             @Override
-            public Map<String, String> o()
+            public Map<String, String> getParams()
             {
                 Map<String,String> params = new HashMap<String, String>();
                 // The field named email carries the video id.

@@ -120,7 +120,7 @@ public class VideoOfflineActivity extends AppCompatActivity implements VideoRend
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        player.E();
+        player.release();
         finish();
     }
 
@@ -235,7 +235,7 @@ public class VideoOfflineActivity extends AppCompatActivity implements VideoRend
         // Both the bare-named file and the ".mp4" file are removed, though playback only reads the
         // ".mp4" one. The toast appears whatever delete() returns.
         exo_del.setOnClickListener(view -> {
-            player.E();
+            player.release();
             File dir = new File(getFilesDir().getPath() + "/" + videoLink);
             File dir2 = new File(getFilesDir().getPath() + "/" + videoLink + ".mp4");
 
@@ -281,7 +281,7 @@ public class VideoOfflineActivity extends AppCompatActivity implements VideoRend
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 // The bar's progress is used directly as the stream volume index. Flag 0 sets it
                 // without showing the system volume panel.
-                audioManager.setStreamVolume(player.c(), i, 0);
+                audioManager.setStreamVolume(player.getAudioStreamType(), i, 0);
             }
 
             @Override
@@ -338,7 +338,7 @@ public class VideoOfflineActivity extends AppCompatActivity implements VideoRend
                 }
         ) {
             @Override
-            public Map<String, String> o() {
+            public Map<String, String> getParams() {
 
                 HashMap<String, String> params = new HashMap<>();
                 // If "sign1" has never been stored, the fixed default string is sent in its place.
@@ -360,7 +360,7 @@ public class VideoOfflineActivity extends AppCompatActivity implements VideoRend
                 }
         ) {
             @Override
-            public Map<String, String> o() {
+            public Map<String, String> getParams() {
 
                 HashMap<String, String> params = new HashMap<>();
                 params.put("idb", videoLink);
@@ -386,7 +386,7 @@ public class VideoOfflineActivity extends AppCompatActivity implements VideoRend
         super.onDestroy();
         Log.v("MainActivity", "onDestroy()...");
 
-        player.E();
+        player.release();
     }
 
     @Override
@@ -399,11 +399,11 @@ public class VideoOfflineActivity extends AppCompatActivity implements VideoRend
     public void onPictureInPictureModeChanged(boolean isInPictureInPictureMode, Configuration newConfig) {
         if (isInPictureInPictureMode) {
 
-            player.e(true);
+            player.setPlayWhenReady(true);
             player.getPlaybackState();
         } else {
 
-            player.e(false);
+            player.setPlayWhenReady(false);
             player.getPlaybackState();
 
         }
@@ -432,6 +432,11 @@ public class VideoOfflineActivity extends AppCompatActivity implements VideoRend
         Log.v("MainActivity", "onStop()...");
     }
 
+
+    public Uri videoUri(String videoName) {
+        // The downloaded video is stored in the app's files directory.
+        return Uri.fromFile(new File(getFilesDir().getPath() + "/" + videoName + ".mp4"));
+    }
 
     /**
      * The argument is the "link" extra, not the title. The file read is <filesDir>/<argument>.mp4,
@@ -467,21 +472,20 @@ public class VideoOfflineActivity extends AppCompatActivity implements VideoRend
         ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 
 
-        Assertions.e(!false);
-        // The downloaded video is stored in the app's files directory.
-        Uri videoUri = Uri.fromFile(new File(getFilesDir().getPath() + "/" + videoName + ".mp4"));
+        Assertions.checkState(!false);
+        Uri videoUri = videoUri(videoName);
         // 1048576 bytes (1 MiB) is how much is loaded between checks on whether loading should
         // continue. The custom cache key and tag are left null.
         @SuppressWarnings("deprecation") MediaSource videoSource = new ExtractorMediaSource(videoUri,
                 mediaDataSourceFactory, extractorsFactory, loadErrorHandlingPolicy, null, 1048576, null);
 
 
-        player.D(videoSource);
+        player.prepare(videoSource);
 
 
         Player.EventListener eventListener = new Player.EventListener() {
             @Override
-            public void f(boolean isLoading) {
+            public void onLoadingChanged(boolean isLoading) {
                 Log.v("MainActivity", "Listener-onLoadingChanged...isLoading:" + isLoading);
 
             }
@@ -493,9 +497,9 @@ public class VideoOfflineActivity extends AppCompatActivity implements VideoRend
                 // State 2 is Player.STATE_BUFFERING. Idle, ready and ended all take the other
                 // branch.
                 if (playbackState == 2) {
-                    loadingIndicator.c();
+                    loadingIndicator.show();
                 } else {
-                    loadingIndicator.a();
+                    loadingIndicator.hide();
                 }
             }
 
@@ -526,7 +530,7 @@ public class VideoOfflineActivity extends AppCompatActivity implements VideoRend
             }
 
             @Override
-            public void B(boolean enabled) {
+            public void onShuffleModeEnabledChanged(boolean enabled) {
             }
 
 
@@ -535,7 +539,7 @@ public class VideoOfflineActivity extends AppCompatActivity implements VideoRend
             @Override
             public void onPlayerError(ExoPlaybackException error) {
                 Log.v("MainActivity", "Listener-onPlayerError...");
-                player.L(false);
+                player.stop(false);
 
                 Toast.makeText(VideoOfflineActivity.this, "خطا در پخش ویدیو", Toast.LENGTH_SHORT).show();
 
@@ -554,11 +558,10 @@ public class VideoOfflineActivity extends AppCompatActivity implements VideoRend
             }
 
         };
-        player.N();
-        player.c.h.add(eventListener);
+        player.addListener(eventListener);
 
-        player.e(true);
-        player.G(this);
+        player.setPlayWhenReady(true);
+        player.setVideoDebugListener(this);
 
     }
 
@@ -578,7 +581,7 @@ public class VideoOfflineActivity extends AppCompatActivity implements VideoRend
     }
 
     @Override
-    public void q(DecoderCounters counters) {
+    public void onVideoEnabled(DecoderCounters counters) {
 
     }
 
@@ -589,7 +592,7 @@ public class VideoOfflineActivity extends AppCompatActivity implements VideoRend
 
 
     @Override
-    public void z(DecoderCounters counters) {
+    public void onVideoDisabled(DecoderCounters counters) {
 
     }
 

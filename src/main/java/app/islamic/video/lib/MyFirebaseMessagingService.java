@@ -24,7 +24,7 @@ import java.util.Random;
 
 /**
  * Shows at most one notification per message. A non-empty "link" opens the URL, a non-empty
- * "video" opens VideoNotifActivity, and empty data opens ZiroActivity. Nothing is shown when k()
+ * "video" opens VideoNotifActivity, and empty data opens ZiroActivity. Nothing is shown when getNotification()
  * returns null.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
@@ -35,22 +35,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public int notificationId = 1;
 
     @Override
-    public void g(String token) {
+    public void onNewToken(String token) {
     }
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // Build a notification from the incoming message
-        if (remoteMessage.k() != null) {
+        if (remoteMessage.getNotification() != null) {
             // Any data entry selects the data branches. Data with neither a non-empty "link" nor a
             // non-empty "video" shows nothing at all.
-            if (remoteMessage.j().size() > 0) {
+            if (remoteMessage.getData().size() > 0) {
                 // Using Notification with Extra Data
-                if (remoteMessage.j().get("link") != null && !remoteMessage.j().get("link").isEmpty()) {
+                if (remoteMessage.getData().get("link") != null && !remoteMessage.getData().get("link").isEmpty()) {
                     // Custom Notification with BigText and Link
-                    String title = remoteMessage.k().a;
-                    String body = remoteMessage.k().b;
-                    String link = remoteMessage.j().get("link");
+                    String title = remoteMessage.getNotification().getTitle();
+                    String body = remoteMessage.getNotification().getBody();
+                    String link = remoteMessage.getData().get("link");
                     NotificationManager notificationManager = (NotificationManager)
                             getSystemService(Context.NOTIFICATION_SERVICE);
                     NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
@@ -106,11 +106,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         }
                     }
 
-                } else if (remoteMessage.j().get("video") != null && !remoteMessage.j().get("video").isEmpty()) {
+                } else if (remoteMessage.getData().get("video") != null && !remoteMessage.getData().get("video").isEmpty()) {
                     // CUSTOM NOTIFICATION FOR VIDEO
-                    String title = remoteMessage.k().a;
-                    String body = remoteMessage.k().b;
-                    String video = remoteMessage.j().get("video");
+                    String title = remoteMessage.getNotification().getTitle();
+                    String body = remoteMessage.getNotification().getBody();
+                    String video = remoteMessage.getData().get("video");
                     NotificationManager notificationManager = (NotificationManager)
                             getSystemService(Context.NOTIFICATION_SERVICE);
                     NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
@@ -174,8 +174,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
             } else {
                 // Normal notification without Extra Data
-                String title = remoteMessage.k().a;
-                String body = remoteMessage.k().b;
+                String title = remoteMessage.getNotification().getTitle();
+                String body = remoteMessage.getNotification().getBody();
                 NotificationManager notificationManager = (NotificationManager)
                         getSystemService(Context.NOTIFICATION_SERVICE);
                 NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();

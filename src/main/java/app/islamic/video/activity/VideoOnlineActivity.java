@@ -1,0 +1,13 @@
+package app.islamic.video.activity;
+
+import android.net.Uri;
+
+/**
+ * The offline player's screen, playing the "link" extra as a URL instead of a stored file.
+ */
+public class VideoOnlineActivity extends VideoOfflineActivity {
+    @Override
+    public Uri videoUri(String link) {
+        return Uri.parse(link);
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for ExoPlayer 2.9 (no served version has this API): no decoding or rendering.
+package com.google.android.exoplayer2.util;
+
+public final class Assertions {
+    public static void checkState(boolean expression) {
+        if (!expression) {
+            throw new IllegalStateException();
+        }
+    }
+}
