@@ -383,8 +383,8 @@ public class VideoActivity extends AppCompatActivity {
         }
 
 
-        // Without permission, playback always goes online, even if a local copy exists. The
-        // offline player gets only the id, and the online player gets the link.
+        // Without permission, playback always goes online, even if a local copy exists. A local
+        // copy is played through its file Uri, otherwise the link is streamed.
         clipCard.setOnClickListener(v -> {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int writePermission = ContextCompat.checkSelfPermission(VideoActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -400,9 +400,9 @@ public class VideoActivity extends AppCompatActivity {
                     File f = new File(Environment.getExternalStorageDirectory().getPath() + "/Kalemeh/" + videoId + ".mp4");
 
                     if (f.exists()) {
-                        Intent in = new Intent(VideoActivity.this, VideoOfflineActivity.class);
+                        Intent in = new Intent(VideoActivity.this, VideoOnlineActivity.class);
                         in.putExtra("Name", videoTitle);
-                        in.putExtra("ID", videoId);
+                        in.putExtra("link", Uri.fromFile(f).toString());
                         startActivity(in);
                     } else {
                         Intent in = new Intent(VideoActivity.this, VideoOnlineActivity.class);
@@ -415,9 +415,9 @@ public class VideoActivity extends AppCompatActivity {
                 File f = new File(Environment.getExternalStorageDirectory().getPath() + "/Kalemeh/" + videoId + ".mp4");
 
                 if (f.exists()) {
-                    Intent in = new Intent(VideoActivity.this, VideoOfflineActivity.class);
+                    Intent in = new Intent(VideoActivity.this, VideoOnlineActivity.class);
                     in.putExtra("Name", videoTitle);
-                    in.putExtra("ID", videoId);
+                    in.putExtra("link", Uri.fromFile(f).toString());
                     startActivity(in);
                 } else {
                     Intent in = new Intent(VideoActivity.this, VideoOnlineActivity.class);
@@ -618,11 +618,10 @@ public class VideoActivity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "کلیپ موفقیت دانلود شد و در گالری ذخیره شد", Toast.LENGTH_SHORT).show();
                     deleteButton.setVisibility(View.VISIBLE);
 
-                    // A successful download opens the offline player straight away. That player
-                    // gets only the id and rebuilds the path from it.
-                    Intent in = new Intent(VideoActivity.this, VideoOfflineActivity.class);
+                    // A successful download is played straight away through its file Uri.
+                    Intent in = new Intent(VideoActivity.this, VideoOnlineActivity.class);
                     in.putExtra("Name", videoTitle);
-                    in.putExtra("ID", videoId);
+                    in.putExtra("link", Uri.fromFile(videoFile).toString());
                     startActivity(in);
                 } else {
                     Toast.makeText(getApplicationContext(), "دانلود با اشکال مواجه شد!!!", Toast.LENGTH_SHORT).show();
