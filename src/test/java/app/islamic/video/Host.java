@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import backend.Backend;
+
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /** What the device does between the app's calls: runs the main looper while the app's threads work. */
@@ -23,5 +26,11 @@ public final class Host {
             }
         }
         fail("timed out");
+    }
+
+    /** Whether the backend got a POST to that endpoint with each of these encoded parameters. */
+    public static boolean posted(Backend backend, String endpoint, String... params) {
+        return backend.posts.stream().anyMatch(post -> post.startsWith(endpoint + " ")
+                && Arrays.stream(params).allMatch(param -> ("&" + post.substring(endpoint.length() + 1)).contains("&" + param + "&")));
     }
 }
