@@ -2,11 +2,14 @@ package app.islamic.video;
 
 import static org.junit.Assert.assertEquals;
 
-import androidx.recyclerview.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import androidx.viewpager.widget.ViewPager;
 
 import app.islamic.video.activity.MainActivity;
 import app.islamic.video.adapter.ListModel;
+import app.islamic.video.fragment.FragmentMainTest;
 import app.islamic.video.fragment.Fragment_Main;
 
 import backend.Backend;
@@ -24,11 +27,15 @@ public class AppStart {
         Backend.start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager pager = activity.viewPager;
-        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
-            System.out.println("tab " + i + ": " + pager.getAdapter().getPageTitle(i));
+        // The tab strip's middle title is the tab shown
+        TextView title = (TextView) ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(1);
+        for (int i = pager.getAdapter().getCount() - 1; i >= 0; i--) {
+            pager.setCurrentItem(i, false);
+            Host.await(() -> true);
+            System.out.println("tab " + i + ": " + title.getText());
+            assertEquals(pager.getAdapter().getPageTitle(i), title.getText());
         }
-        Fragment_Main first = (Fragment_Main) activity.getSupportFragmentManager().getFragments().get(0);
-        Host.await(() -> first.recyclerView.getVisibility() == RecyclerView.VISIBLE);
+        Fragment_Main first = FragmentMainTest.tab(activity, 0);
         for (ListModel row : first.models.subList(0, 3)) {
             System.out.println(row.name + " | " + row.author + " | View " + row.like);
         }
