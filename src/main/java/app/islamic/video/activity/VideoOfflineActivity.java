@@ -440,7 +440,7 @@ public class VideoOfflineActivity extends AppCompatActivity implements VideoRend
 
     /**
      * The argument is the "link" extra, not the title. The file read is <filesDir>/<argument>.mp4,
-     * the same path the delete button removes.
+     * the same path the delete button removes; VideoOnlineActivity plays the argument as a Uri.
      */
     public void playVideo(String videoName) {
 
@@ -465,7 +465,8 @@ public class VideoOfflineActivity extends AppCompatActivity implements VideoRend
         playerView.setPlayer(player);
 
         String userAgent = Util.getUserAgent(this, "ExoPlayerInfo");
-        // Only a file URI is played here, so the user agent has no effect on loading.
+        // A file URI is played here, so the user agent has no effect on loading; it matters only
+        // to the links that VideoOnlineActivity streams.
         DataSource.Factory mediaDataSourceFactory =
                 new DefaultDataSourceFactory(this, userAgent, null);
         LoadErrorHandlingPolicy loadErrorHandlingPolicy = new DefaultLoadErrorHandlingPolicy();
