@@ -28,6 +28,15 @@ public final class Host {
         fail("timed out");
     }
 
+    /** Waits for the app's worker threads alone, the main looper held still. */
+    public static void spin(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15000; !condition.getAsBoolean(); Thread.sleep(1)) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+        }
+    }
+
     /** Whether the backend got a POST to that endpoint with each of these encoded parameters. */
     public static boolean posted(Backend backend, String endpoint, String... params) {
         return backend.posts.stream().anyMatch(post -> post.startsWith(endpoint + " ")

@@ -125,9 +125,7 @@ public class VideoActivityTest {
 
         VideoActivity cancelled = open(0, LINK, true);
         cancelled.findViewById(R.id.down).performClick();
-        while (!clip.exists()) {
-            Thread.sleep(1);
-        }
+        Host.spin(() -> clip.exists());
         cancelled.downloadTask.progressDialog.getButton(ProgressDialog.BUTTON_NEGATIVE).performClick();
         Host.await(() -> cancelled.downloadTask.isCancelled());
         assertFalse(clip.exists());

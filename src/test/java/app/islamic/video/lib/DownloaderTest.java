@@ -68,9 +68,7 @@ public class DownloaderTest {
     public void cancelStopsAndRemovesPartialFile() throws Exception {
         Downloader downloader = new Downloader(activity, "1", "clip");
         downloader.execute(new String[]{"https://video-api.example/files/1.mp4"});
-        while (!downloader.partFile.exists()) {
-            Thread.sleep(1);
-        }
+        Host.spin(() -> downloader.partFile.exists());
         downloader.progressDialog.getButton(ProgressDialog.BUTTON_NEGATIVE).performClick();
         Host.await(() -> downloader.getStatus() == AsyncTask.Status.FINISHED);
         assertFalse(downloader.partFile.exists() || downloader.videoFile.exists());
