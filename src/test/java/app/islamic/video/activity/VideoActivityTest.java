@@ -73,12 +73,11 @@ public class VideoActivityTest {
         assertEquals("40", text(activity, R.id.view_1));
         assertEquals("1402/05/14", text(activity, R.id.view_3));
         assertEquals("Zahra Moradi", text(activity, R.id.tozih));
-        Host.await(() -> ((ImageView) activity.findViewById(R.id.image)).getDrawable() != null && backend.posts.size() == 2);
-        assertTrue(Host.posted(backend, "addnews.php", "idb=4", "idzz=3"));
-        assertTrue(Host.posted(backend, "vip_change.php", "email=4"));
+        Host.await(() -> ((ImageView) activity.findViewById(R.id.image)).getDrawable() != null
+                && Host.posted(backend, "addnews.php", "idb=4", "idzz=3") && Host.posted(backend, "vip_change.php", "email=4"));
+        assertFalse(Host.posted(backend, "addnews.php", "idb=4", "idzz=2"));
         open(0, LINK, false);
-        Host.await(() -> backend.posts.size() == 4);
-        assertTrue(Host.posted(backend, "addnews.php", "idb=4", "idzz=2"));
+        Host.await(() -> Host.posted(backend, "addnews.php", "idb=4", "idzz=2"));
     }
 
     @Test

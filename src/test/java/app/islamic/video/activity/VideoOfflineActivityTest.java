@@ -61,9 +61,8 @@ public class VideoOfflineActivityTest {
         VideoOfflineActivity activity = play(intent(VideoOfflineActivity.class, "5"));
         assertFalse(activity.isFinishing());
         assertEquals("clip", ((android.widget.TextView) activity.findViewById(R.id.textViewzzz)).getText().toString());
-        Host.await(() -> backend.posts.size() == 2);
-        assertTrue(Host.posted(backend, "vip_change.php", "email=reza%40example.com"));
-        assertTrue(Host.posted(backend, "addnews.php", "idb=5", "idzz=2"));
+        Host.await(() -> Host.posted(backend, "vip_change.php", "email=reza%40example.com")
+                && Host.posted(backend, "addnews.php", "idb=5", "idzz=2"));
     }
 
     @Test

@@ -92,6 +92,7 @@ public class FragmentMainTest {
     @Test
     public void failedPageSwitchesPagingBackOn() {
         Fragment_Main fragment = launch();
+        backend.failOn = "id=2&link=0&authorz=0&limit=20&page=1";
         backend.failNext = 1;
         scrollDown(fragment);
         assertTrue(fragment.hasMore);
@@ -113,6 +114,7 @@ public class FragmentMainTest {
 
     @Test
     public void failedFirstPageIsRetriedUntilItLoads() {
+        backend.failOn = "id=2&link=0&authorz=0&limit=20&page=0";
         backend.failNext = 3;
         Fragment_Main fragment = launch();
         assertEquals(0, backend.failNext);
