@@ -2,6 +2,7 @@ package app.islamic.video.adapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -82,7 +83,7 @@ public class ListAdapterTest {
     }
 
     void choose(int button) {
-        assertEquals(null, tapFirstCard());
+        assertNull(tapFirstCard());
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         Host.await(() -> true);
     }
