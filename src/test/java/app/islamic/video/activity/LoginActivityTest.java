@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.widget.TextView;
 
 import app.islamic.video.Host;
 import app.islamic.video.R;
@@ -42,10 +41,6 @@ public class LoginActivityTest {
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Signs in through the button, the chosen account coming back as the sign-in screen's result. */
     LoginActivity signIn(String email, String name) {
         LoginActivity activity = open();
@@ -63,15 +58,15 @@ public class LoginActivityTest {
         LoginActivity activity = open();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_sign_in).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.card_sign_out).getVisibility());
-        assertEquals("برای ثبت نام از طریق جیمیل کلیک کنید", text(activity, R.id.txtEmail));
+        assertEquals("برای ثبت نام از طریق جیمیل کلیک کنید", Host.text(activity, R.id.txtEmail));
     }
 
     @Test
     public void knownUserSignsInWithTheCoinsTheServerHolds() {
         int coins = Integer.parseInt(backend.users.get("reza@example.com")[1]);
         LoginActivity activity = signIn("reza@example.com", "Reza Tehrani");
-        assertEquals("Reza Tehrani", text(activity, R.id.txtName));
-        assertEquals("reza@example.com", text(activity, R.id.txtEmail));
+        assertEquals("Reza Tehrani", Host.text(activity, R.id.txtName));
+        assertEquals("reza@example.com", Host.text(activity, R.id.txtEmail));
         Host.await(activity::isFinishing);
         assertTrue(Host.posted(backend, "vip_add_user.php", "name=Reza+Tehrani", "email=reza%40example.com", "vip=0"));
         assertEquals("حساب کاربری ثبت شد", ShadowToast.getTextOfLatestToast());

@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import app.islamic.video.Host;
 import app.islamic.video.R;
@@ -57,10 +56,6 @@ public class VideoActivityTest {
         return Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
     }
 
-    static String text(VideoActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     void saveClip() throws Exception {
         clip.getParentFile().mkdirs();
         clip.createNewFile();
@@ -69,10 +64,10 @@ public class VideoActivityTest {
     @Test
     public void showsTheRowAndReportsTheView() {
         VideoActivity activity = open(2, LINK, false);
-        assertEquals("clip four", text(activity, R.id.textView));
-        assertEquals("40", text(activity, R.id.view_1));
-        assertEquals("1402/05/14", text(activity, R.id.view_3));
-        assertEquals("Zahra Moradi", text(activity, R.id.tozih));
+        assertEquals("clip four", Host.text(activity, R.id.textView));
+        assertEquals("40", Host.text(activity, R.id.view_1));
+        assertEquals("1402/05/14", Host.text(activity, R.id.view_3));
+        assertEquals("Zahra Moradi", Host.text(activity, R.id.tozih));
         Host.await(() -> ((ImageView) activity.findViewById(R.id.image)).getDrawable() != null
                 && Host.posted(backend, "addnews.php", "idb=4", "idzz=3") && Host.posted(backend, "vip_change.php", "email=4"));
         assertFalse(Host.posted(backend, "addnews.php", "idb=4", "idzz=2"));

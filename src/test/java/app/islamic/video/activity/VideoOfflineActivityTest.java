@@ -60,7 +60,7 @@ public class VideoOfflineActivityTest {
         new File(files, "5.mp4").createNewFile();
         VideoOfflineActivity activity = play(intent(VideoOfflineActivity.class, "5"));
         assertFalse(activity.isFinishing());
-        assertEquals("clip", ((android.widget.TextView) activity.findViewById(R.id.textViewzzz)).getText().toString());
+        assertEquals("clip", Host.text(activity, R.id.textViewzzz));
         Host.await(() -> Host.posted(backend, "vip_change.php", "email=reza%40example.com")
                 && Host.posted(backend, "addnews.php", "idb=5", "idzz=2"));
     }
