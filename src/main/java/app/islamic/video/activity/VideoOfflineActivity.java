@@ -363,7 +363,7 @@ public class VideoOfflineActivity extends AppCompatActivity implements VideoRend
             public Map<String, String> getParams() {
 
                 HashMap<String, String> params = new HashMap<>();
-                params.put("idb", videoLink);
+                params.put("idb", videoId());
                 params.put("idzz", "2");
                 return params;
 
@@ -432,6 +432,11 @@ public class VideoOfflineActivity extends AppCompatActivity implements VideoRend
         Log.v("MainActivity", "onStop()...");
     }
 
+
+    /** The id that the view report sends: the offline player's "link" extra is the video's id. */
+    public String videoId() {
+        return videoLink;
+    }
 
     public Uri videoUri(String videoName) {
         // The downloaded video is stored in the app's files directory.

@@ -14,6 +14,7 @@ import app.islamic.video.Host;
 import app.islamic.video.activity.LoginActivity;
 import app.islamic.video.activity.MainActivity;
 import app.islamic.video.activity.VideoOfflineActivity;
+import app.islamic.video.activity.VideoOfflineActivityTest;
 import app.islamic.video.activity.VideoOnlineActivity;
 import app.islamic.video.fragment.FragmentMainTest;
 import app.islamic.video.fragment.Fragment_Main;
@@ -89,7 +90,7 @@ public class ListAdapterTest {
     }
 
     @Test
-    public void onlineChoiceStreamsForOneCoin() {
+    public void onlineChoiceStreamsForOneCoinAndCountsTheView() throws Exception {
         signIn(2);
         choose(AlertDialog.BUTTON_POSITIVE);
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -98,6 +99,13 @@ public class ListAdapterTest {
         assertEquals("1", intent.getStringExtra("id"));
         assertEquals(fragment.models.get(0).name, intent.getStringExtra("Name"));
         assertEquals(1, prefs.getInt("VIP", 0));
+
+        Backend backend = Backend.start();
+        backend.posts.clear();
+        int views = Integer.parseInt(backend.videos.get(0)[2]);
+        assertFalse(VideoOfflineActivityTest.play(intent).isFinishing());
+        Host.await(() -> Host.posted(backend, "addnews.php", "idb=1", "idzz=2")
+                && backend.videos.get(0)[2].equals(String.valueOf(views + 1)));
     }
 
     @Test
