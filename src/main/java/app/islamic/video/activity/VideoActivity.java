@@ -35,7 +35,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
@@ -291,7 +290,7 @@ public class VideoActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(VideoActivity.this).add(sr);
+        Utilities.requestQueue(VideoActivity.this).add(sr);
 
 
 
@@ -321,7 +320,7 @@ public class VideoActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(VideoActivity.this).add(plus);
+        Utilities.requestQueue(VideoActivity.this).add(plus);
 
 
 
@@ -467,9 +466,12 @@ public class VideoActivity extends AppCompatActivity {
             progressDialog.setTitle("دانلود فایل صوتی ...");
             progressDialog.setMessage("حجم فایل ...");
             // cancel(true) interrupts the worker, and the read loop also polls isCancelled. The
-            // partial file is then removed and the activity is closed.
+            // wake lock is released, the partial file is removed and the activity is closed.
             progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "انصراف", (dialog, which) -> {
                 downloadTask.cancel(true);
+                if (wakeLock.isHeld()) {
+                    wakeLock.release();
+                }
                 clearDownloadState();
                 onBackPressed();
             });
@@ -512,9 +514,11 @@ public class VideoActivity extends AppCompatActivity {
                 int count;
                 while ((count = inputStream.read(data)) != -1) {
                     if (isCancelled()) {
-                        // A cancelled task's result is not delivered to onPostExecute, so the file
-                        // is deleted by the dialog's cancel button handler instead.
+                        // A cancelled task's result is not delivered to onPostExecute. The cancel
+                        // button deletes the file, but a cancel tapped before the file was opened
+                        // finds none, so the file opened here is deleted too.
                         inputStream.close();
+                        videoFile.delete();
                         return null;
                     }
                     total += count;

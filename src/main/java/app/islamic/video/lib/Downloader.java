@@ -52,9 +52,12 @@ public class Downloader extends AsyncTask {
         progressDialog.setTitle("دانلود کلیپ");
         progressDialog.setMessage("در حال دانلود ...");
         progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "انصراف", (dialog, which) -> {
-            // A task cancelled this way never reaches onPostExecute, so the dialog and partial
-            // file are cleaned up here.
+            // A task cancelled this way never reaches onPostExecute, so the wake lock, the dialog
+            // and partial file are cleaned up here.
             cancel(true);
+            if (wakeLock != null && wakeLock.isHeld()) {
+                wakeLock.release();
+            }
             deleteFiles();
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -84,7 +87,8 @@ public class Downloader extends AsyncTask {
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
                 Downloader.class.getName());
-        // 60 * 60 * 8 * 1000 = 28,800,000 ms. The lock is released in onPostExecute.
+        // 60 * 60 * 8 * 1000 = 28,800,000 ms. The lock is released in onPostExecute, or by the
+        // cancel button.
         wakeLock.acquire(60 * 60 * 8 * 1000L /*8 hours*/);
         progressDialog.show();
     }
@@ -167,7 +171,9 @@ public class Downloader extends AsyncTask {
                 if (isCancelled()) {
                     input.close();
                     // A null result here is never seen by onPostExecute, since a cancelled task
-                    // skips it.
+                    // skips it. A cancel tapped before partFile was opened found no file to
+                    // delete, so it is deleted here.
+                    deleteFiles();
                     return null;
                 }
                 total += count;

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,6 +24,7 @@ import app.islamic.video.R;
 import backend.Backend;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -124,6 +126,19 @@ public class VideoActivityTest {
         Host.await(() -> cancelled.downloadTask.isCancelled());
         assertFalse(clip.exists());
         assertTrue(cancelled.isFinishing());
+
+        // Cancelled while the server has not answered yet, before the file is opened
+        VideoActivity early = open(0, LINK, true);
+        synchronized (backend) {
+            early.findViewById(R.id.down).performClick();
+            Host.spin(() -> Thread.getAllStackTraces().values().stream().map(Arrays::toString)
+                    .anyMatch(stack -> stack.contains("DownloadTask") && stack.contains("getResponseCode")));
+            early.downloadTask.progressDialog.getButton(ProgressDialog.BUTTON_NEGATIVE).performClick();
+            Host.await(() -> early.downloadTask.isCancelled());
+            assertFalse(early.downloadTask.wakeLock.isHeld());
+        }
+        Host.await(() -> early.downloadTask.getStatus() == AsyncTask.Status.FINISHED);
+        assertFalse(clip.exists());
     }
 
     @Test

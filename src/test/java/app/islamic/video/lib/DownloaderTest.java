@@ -73,6 +73,7 @@ public class DownloaderTest {
         Host.await(() -> downloader.getStatus() == AsyncTask.Status.FINISHED);
         assertFalse(downloader.partFile.exists() || downloader.videoFile.exists());
         assertFalse(downloader.progressDialog.isShowing());
+        assertFalse(downloader.wakeLock.isHeld());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
