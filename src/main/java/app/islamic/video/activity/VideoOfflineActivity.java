@@ -23,11 +23,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 
 import app.islamic.video.R;
+import app.islamic.video.lib.Utilities;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayerFactory;
@@ -79,6 +79,7 @@ public class VideoOfflineActivity extends AppCompatActivity implements VideoRend
     public View rootView;
     public View decorView;
     public AudioManager audioManager;
+    public Handler handler;
 
     public String videoLink;
     public String videoName;
@@ -115,12 +116,14 @@ public class VideoOfflineActivity extends AppCompatActivity implements VideoRend
 
     /**
      * This method is also reached from the on-screen back button, from back(View) and from the
-     * player error handler.
+     * player error handler. player is still null in the first 100 ms.
      */
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        player.release();
+        if (player != null) {
+            player.release();
+        }
         finish();
     }
 
@@ -235,7 +238,9 @@ public class VideoOfflineActivity extends AppCompatActivity implements VideoRend
         // Both the bare-named file and the ".mp4" file are removed, though playback only reads the
         // ".mp4" one. The toast appears whatever delete() returns.
         exo_del.setOnClickListener(view -> {
-            player.release();
+            if (player != null) {
+                player.release();
+            }
             File dir = new File(getFilesDir().getPath() + "/" + videoLink);
             File dir2 = new File(getFilesDir().getPath() + "/" + videoLink + ".mp4");
 
@@ -326,7 +331,7 @@ public class VideoOfflineActivity extends AppCompatActivity implements VideoRend
         SharedPreferences sharedPreferences = getSharedPreferences("hawij_prefs", Context.MODE_PRIVATE);
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Utilities.requestQueue(this);
 
 
         // These requests run separately from playback. Their responses and errors are discarded,
@@ -349,7 +354,7 @@ public class VideoOfflineActivity extends AppCompatActivity implements VideoRend
         };
         requestQueue.add(postRequest);
 
-        RequestQueue requestQueue2 = Volley.newRequestQueue(this);
+        RequestQueue requestQueue2 = Utilities.requestQueue(this);
 
 // Request a string response from the provided URL.
         StringRequest postRequest2 = new StringRequest(Request.Method.POST, "https://videoapp.example/App-V2/api/addnews.php",
@@ -372,10 +377,11 @@ public class VideoOfflineActivity extends AppCompatActivity implements VideoRend
         };
         requestQueue2.add(postRequest2);
 
-        // player stays null until this runs, 100 ms after onCreate, so nothing that uses player
-        // may run before it: the back and delete buttons, the volume bar, picture-in-picture and
-        // onDestroy all use it.
-        new Handler().postDelayed(
+        // player stays null until this runs, 100 ms after onCreate: the back and delete buttons and
+        // onDestroy check for it, and the volume bar and picture-in-picture use it. onDestroy
+        // cancels this if it has not run yet.
+        handler = new Handler();
+        handler.postDelayed(
                 () -> playVideo(videoLink)
                 , 100);
 
@@ -386,7 +392,10 @@ public class VideoOfflineActivity extends AppCompatActivity implements VideoRend
         super.onDestroy();
         Log.v("MainActivity", "onDestroy()...");
 
-        player.release();
+        handler.removeCallbacksAndMessages(null);
+        if (player != null) {
+            player.release();
+        }
     }
 
     @Override

@@ -66,6 +66,16 @@ public class VideoOfflineActivityTest {
     }
 
     @Test
+    public void backOrDeleteBeforeThePlayerOpensCloses() {
+        for (int button : new int[]{R.id.exo_back, R.id.exo_del}) {
+            VideoOfflineActivity activity = Robolectric.buildActivity(VideoOfflineActivity.class,
+                    intent(VideoOfflineActivity.class, "5")).create().start().resume().get();
+            activity.findViewById(button).performClick();
+            assertTrue(activity.isFinishing());
+        }
+    }
+
+    @Test
     public void missingFileShowsErrorAndCloses() throws Exception {
         VideoOfflineActivity activity = play(intent(VideoOfflineActivity.class, "404"));
         assertTrue(activity.isFinishing());
