@@ -3,6 +3,7 @@ package app.islamic.video.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.islamic.video.R;
 import app.islamic.video.adapter.ListAdapter;
 import app.islamic.video.adapter.ListModel;
+import app.islamic.video.lib.Utilities;
 
 import com.android.volley.Cache;
 import com.android.volley.NetworkResponse;
@@ -26,7 +28,6 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -136,12 +137,13 @@ public class Fragment_Main extends Fragment {
     }
 
     /**
-     * Paging is switched back on after an error. page was already advanced, so the next request
-     * asks for the page after the one that failed.
+     * Paging is switched back on after an error. page is stepped back, so the next request asks
+     * for the page that failed again.
      */
     public void onPageError(VolleyError error) {
         loadMoreProgressBar.setVisibility(View.GONE);
         hasMore = true;
+        page--;
 
         if (!((Activity) context).isFinishing()) {
             loadMoreProgressBar.setVisibility(View.GONE);
@@ -187,13 +189,15 @@ public class Fragment_Main extends Fragment {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        progressBar.setVisibility(View.GONE);
+                        recyclerView.setVisibility(View.VISIBLE);
                     }
                 },
                 error -> {
-                    // Retries at once, and keeps retrying on each error, until the activity is
-                    // finishing.
+                    // Retries a second later, and keeps retrying on each error, until the activity
+                    // is finishing.
                     if (!((Activity) context).isFinishing()) {
-                        loadVideos();
+                        new Handler().postDelayed(this::loadVideos, 1000);
                         isLoading = false;
                     }
                 }) {
@@ -224,8 +228,8 @@ public class Fragment_Main extends Fragment {
             }
         };
 
-        // Each request gets its own new queue.
-        Volley.newRequestQueue(context).add(stringRequest);
+        // Every request goes through the app's one queue.
+        Utilities.requestQueue(context).add(stringRequest);
     }
 
     @Nullable
@@ -258,6 +262,7 @@ public class Fragment_Main extends Fragment {
         swipeRefresh.setOnRefreshListener(() -> {
             page = 0;
             limit = 20;
+            hasMore = true;
             buildUrl();
             progressBar.setVisibility(View.GONE);
             loadMoreProgressBar.setVisibility(View.GONE);
@@ -268,7 +273,8 @@ public class Fragment_Main extends Fragment {
             recyclerView.setNestedScrollingEnabled(false);
             models = new ArrayList<>();
 
-            if (isLoading) {
+            // adapter is still null while the first load is in flight.
+            if (isLoading && adapter != null) {
                 models.clear();
                 adapter.notifyDataSetChanged();
             }
@@ -325,7 +331,7 @@ public class Fragment_Main extends Fragment {
                             return error;
                         }
                     };
-                    Volley.newRequestQueue(context).add(stringRequest);
+                    Utilities.requestQueue(context).add(stringRequest);
                 }
             }
         });

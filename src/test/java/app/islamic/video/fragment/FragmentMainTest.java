@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.view.View;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -16,6 +17,8 @@ import app.islamic.video.adapter.ListAdapter;
 import app.islamic.video.adapter.ListModel;
 
 import backend.Backend;
+
+import com.android.volley.NetworkDispatcher;
 
 import java.lang.reflect.Field;
 
@@ -50,6 +53,16 @@ public class FragmentMainTest {
         return tab(activity, 0);
     }
 
+    void refresh(Fragment_Main fragment) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(fragment.swipeRefresh)).onRefresh();
+    }
+
+    static long networkThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count();
+    }
+
     void scrollDown(Fragment_Main fragment) {
         fragment.recyclerView.scrollBy(0, 100000);
         Host.await(() -> fragment.loadMoreProgressBar.getVisibility() == View.GONE);
@@ -79,6 +92,7 @@ public class FragmentMainTest {
     @Test
     public void scrollingAppendsPagesUntilAnEmptyOne() {
         Fragment_Main fragment = launch();
+        long threads = networkThreads();
         scrollDown(fragment);
         assertEquals(22, fragment.adapter.getItemCount());
         assertEquals(21, fragment.models.get(20).id);
@@ -87,36 +101,53 @@ public class FragmentMainTest {
         assertFalse(fragment.hasMore);
         scrollDown(fragment);
         assertEquals(2, fragment.page);
+        assertEquals(threads, networkThreads());
     }
 
     @Test
-    public void failedPageSwitchesPagingBackOn() {
+    public void failedPageIsAskedForAgain() {
         Fragment_Main fragment = launch();
         backend.failOn = "id=2&link=0&authorz=0&limit=20&page=1";
         backend.failNext = 1;
         scrollDown(fragment);
         assertTrue(fragment.hasMore);
-        assertEquals(1, fragment.page);
+        assertEquals(0, fragment.page);
         assertEquals(20, fragment.models.size());
+        fragment.recyclerView.scrollBy(0, -100);
+        scrollDown(fragment);
+        assertEquals(21, fragment.models.get(20).id);
     }
 
     @Test
     public void pullToRefreshReloadsFirstPage() throws Exception {
         Fragment_Main fragment = launch();
         scrollDown(fragment);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(fragment.swipeRefresh)).onRefresh();
+        refresh(fragment);
         Host.await(() -> fragment.recyclerView.getVisibility() == View.VISIBLE);
         assertEquals(0, fragment.page);
         assertEquals(20, fragment.recyclerView.getAdapter().getItemCount());
     }
 
     @Test
-    public void failedFirstPageIsRetriedUntilItLoads() {
+    public void refreshWhileTheFirstPageLoads() throws Exception {
+        Fragment_Main fragment;
+        synchronized (backend) {
+            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            fragment = (Fragment_Main) activity.getSupportFragmentManager()
+                    .findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+            refresh(fragment);
+        }
+        Host.await(() -> fragment.recyclerView.getVisibility() == View.VISIBLE);
+        assertEquals(0, fragment.page);
+    }
+
+    @Test
+    public void failedFirstPageIsRetriedASecondApartUntilItLoads() {
         backend.failOn = "id=2&link=0&authorz=0&limit=20&page=0";
         backend.failNext = 3;
+        long start = SystemClock.uptimeMillis();
         Fragment_Main fragment = launch();
+        assertTrue(SystemClock.uptimeMillis() - start >= 3000);
         assertEquals(0, backend.failNext);
         assertEquals(20, fragment.models.size());
         assertNotNull(fragment.adapter);
