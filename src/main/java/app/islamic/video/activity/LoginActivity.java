@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,11 +19,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 
 import app.islamic.video.R;
+import app.islamic.video.lib.Utilities;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -57,16 +58,16 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
     public final void addUser(final String email, final String name) {
         progressDialog.show();
-        Volley.newRequestQueue(this).add(new StringRequest(Request.Method.POST, "https://backend.example/App-V2/api/vip_add_user.php",
+        Utilities.requestQueue(this).add(new StringRequest(Request.Method.POST, "https://backend.example/App-V2/api/vip_add_user.php",
                 response -> {
                     progressDialog.hide();
                     checkVipStatus(email);
                 },
-                error -> {
+                error -> new Handler().postDelayed(() -> {
                     if (!isFinishing()) {
                         addUser(email, name);
                     }
-                }) {
+                }, 1000)) {
             @Override
             public Map<String, String> getParams() {
                 HashMap<String, String> hashMap = new HashMap<>();
@@ -102,20 +103,26 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                             Toast.makeText(LoginActivity.this, "حساب کاربری ثبت شد", Toast.LENGTH_SHORT).show();
                             finish();
                         } else {
-                            if (!isFinishing()) {
-                                checkVipStatus(email);
-                            }
+                            // Asked again a second later, in a new dialog.
+                            addView.dismiss();
+                            new Handler().postDelayed(() -> {
+                                if (!isFinishing()) {
+                                    checkVipStatus(email);
+                                }
+                            }, 1000);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }, error -> {
-            if (!isFinishing()) {
                     if (addView != null) {
                         addView.dismiss();
                     }
-                    checkVipStatus(email);
-                }
+                    new Handler().postDelayed(() -> {
+                        if (!isFinishing()) {
+                            checkVipStatus(email);
+                        }
+                    }, 1000);
         }) {
             @Override
             public VolleyError parseNetworkError(VolleyError volleyError) {
@@ -128,7 +135,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                 super.deliverResponse(response);
             }
         };
-        Volley.newRequestQueue(this).add(stringRequest);
+        Utilities.requestQueue(this).add(stringRequest);
     }
 
     public final void handleSignInResult(GoogleSignInResult result) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +87,19 @@ public class LoginActivityTest {
         assertEquals("New User", backend.users.get("new.user@example.com")[0]);
         assertEquals(0, prefs.getInt("VIP", -1));
         assertTrue(prefs.getBoolean("sign0", false));
+    }
+
+    @Test
+    public void statusIsAskedAgainInOneDialogUntilTheServerHoldsTheUser() {
+        LoginActivity activity = open();
+        activity.checkVipStatus("later@example.com");
+        Host.await(() -> ShadowDialog.getShownDialogs().size() >= 3);
+        assertTrue(ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count() <= 1);
+        synchronized (backend) {
+            backend.users.put("later@example.com", new String[]{"Later", "2"});
+        }
+        Host.await(activity::isFinishing);
+        assertEquals(2, prefs.getInt("VIP", -1));
     }
 
     @Test
