@@ -81,6 +81,12 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
     public final void checkVipStatus(final String email) {
         final ProgressDialog addView = ProgressDialog.show(this, "", "لطفا کمی صبر کنید...", true, false);
+        // Each retry comes a second later, in a new dialog.
+        final Runnable checkAgain = () -> {
+            if (!isFinishing()) {
+                checkVipStatus(email);
+            }
+        };
         StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://backend.example/App-V2/api/vip_get.php?email=" + Uri.encode(email),
                 response -> {
                     try {
@@ -103,13 +109,8 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                             Toast.makeText(LoginActivity.this, "حساب کاربری ثبت شد", Toast.LENGTH_SHORT).show();
                             finish();
                         } else {
-                            // Asked again a second later, in a new dialog.
                             addView.dismiss();
-                            new Handler().postDelayed(() -> {
-                                if (!isFinishing()) {
-                                    checkVipStatus(email);
-                                }
-                            }, 1000);
+                            new Handler().postDelayed(checkAgain, 1000);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -118,11 +119,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                     if (addView != null) {
                         addView.dismiss();
                     }
-                    new Handler().postDelayed(() -> {
-                        if (!isFinishing()) {
-                            checkVipStatus(email);
-                        }
-                    }, 1000);
+                    new Handler().postDelayed(checkAgain, 1000);
         }) {
             @Override
             public VolleyError parseNetworkError(VolleyError volleyError) {
