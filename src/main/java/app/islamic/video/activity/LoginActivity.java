@@ -27,7 +27,6 @@ import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
@@ -80,7 +79,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
     }
 
     public final void checkVipStatus(final String email) {
-        final ProgressDialog addView = ProgressDialog.show(this, "", "لطفا کمی صبر کنید...", true, false);
+        final ProgressDialog waitDialog = ProgressDialog.show(this, "", "لطفا کمی صبر کنید...", true, false);
         // Each retry comes a second later, in a new dialog.
         final Runnable checkAgain = () -> {
             if (!isFinishing()) {
@@ -90,40 +89,39 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://backend.example/App-V2/api/vip_get.php?email=" + Uri.encode(email),
                 response -> {
                     try {
-                        String userDetail = response.toString();
-                        if (userDetail.contains("VIP")) {
-                            String uDetail = userDetail.replace("[{", "").replace("}]", "").replace("\"", "").replace("\\", "");
+                        if (response.contains("VIP")) {
+                            String uDetail = response.replace("[{", "").replace("}]", "").replace("\"", "").replace("\\", "");
                             int index = uDetail.indexOf("VIP:");
-                            String isVipUser = uDetail.substring(index + 4);
+                            String vipCount = uDetail.substring(index + 4);
                             SharedPreferences settings = getSharedPreferences("hawij_prefs", 0);
                             SharedPreferences.Editor editor = settings.edit();
                             editor.putBoolean("sign0", true);
                             editor.putString("sign1", email);
                             editor.putString("sign2", displayName);
                             editor.putString("sign3", imageUrl);
-                            editor.putInt("VIP", Integer.parseInt(isVipUser));
+                            editor.putInt("VIP", Integer.parseInt(vipCount));
                             editor.apply();
-                            if (addView != null) {
-                                addView.dismiss();
+                            if (waitDialog != null) {
+                                waitDialog.dismiss();
                             }
                             Toast.makeText(LoginActivity.this, "حساب کاربری ثبت شد", Toast.LENGTH_SHORT).show();
                             finish();
                         } else {
-                            addView.dismiss();
+                            waitDialog.dismiss();
                             new Handler().postDelayed(checkAgain, 1000);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }, error -> {
-                    if (addView != null) {
-                        addView.dismiss();
+                    if (waitDialog != null) {
+                        waitDialog.dismiss();
                     }
                     new Handler().postDelayed(checkAgain, 1000);
         }) {
             @Override
             public VolleyError parseNetworkError(VolleyError volleyError) {
-                addView.dismiss();
+                waitDialog.dismiss();
                 return volleyError;
             }
 
@@ -203,8 +201,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         setContentView(R.layout.activity_login);
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("لطفا صبر کنید ...");
-        int d_progressView = ProgressDialog.STYLE_SPINNER;
-        progressDialog.setProgressStyle(d_progressView);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(false);
         progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "انصراف", (dialog, which) -> finish());
 
@@ -217,9 +214,9 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         emailText.setText("برای ثبت نام از طریق جیمیل کلیک کنید");
 
         SharedPreferences settings = getSharedPreferences("hawij_prefs", 0);
-        Boolean isVipUser = settings.getBoolean("sign0", false);
+        boolean signedIn = settings.getBoolean("sign0", false);
 
-        if (isVipUser) {
+        if (signedIn) {
             isSignedIn = true;
             signInButton.setVisibility(View.GONE);
             signOutCard.setVisibility(View.VISIBLE);
@@ -239,9 +236,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         apiClient = builder.build();
         signInButton.setOnClickListener(this::onSignInClick);
         signOutCard.setOnClickListener(this::onSignOutClick);
-        GoogleSignInApi googleSignInApi = Auth.GoogleSignInApi;
-
-        OptionalPendingResult<GoogleSignInResult> opr = googleSignInApi.silentSignIn(apiClient);
+        OptionalPendingResult<GoogleSignInResult> opr = Auth.GoogleSignInApi.silentSignIn(apiClient);
         if (opr.isDone()) {
             Log.d("Login", "Got cached sign-in");
             // If the user has already signed in, the result will be available without delay.
