@@ -9,6 +9,8 @@ import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy;
 
 /** Only the Uri is kept: SimpleExoPlayer opens it. */
 public final class ExtractorMediaSource implements MediaSource {
+    public static final int DEFAULT_LOADING_CHECK_INTERVAL_BYTES = 1024 * 1024;
+
     public final Uri uri;
 
     public ExtractorMediaSource(Uri uri, DataSource.Factory dataSourceFactory, ExtractorsFactory extractorsFactory,

@@ -55,7 +55,6 @@ import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy;
-import com.google.android.exoplayer2.util.Assertions;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.video.VideoRendererEventListener;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -98,12 +97,14 @@ public class VideoOfflineActivity extends AppCompatActivity implements VideoRend
     public final void setFullScreen() {
         // With this false, the layout can draw under the system bars once they are hidden.
         rootView.setFitsSystemWindows(false);
-        if (Build.VERSION.SDK_INT >= 19) {
+        int hideBars = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
-            this.decorView.setSystemUiVisibility(5894);
+            this.decorView.setSystemUiVisibility(hideBars | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         } else {
             this.rootView.setFitsSystemWindows(false);
-            this.decorView.setSystemUiVisibility(1798);
+            this.decorView.setSystemUiVisibility(hideBars);
         }
 
     }
@@ -173,20 +174,20 @@ public class VideoOfflineActivity extends AppCompatActivity implements VideoRend
 
         setFullScreen();
 
-        CardView card_settings = (CardView) findViewById(R.id.card_settings);
+        CardView card_settings = findViewById(R.id.card_settings);
 
 
-        ImageView exo_hd = (ImageView) findViewById(R.id.exo_hd);
+        ImageView exo_hd = findViewById(R.id.exo_hd);
 
 
-        ImageView exo_back = (ImageView) findViewById(R.id.exo_back);
+        ImageView exo_back = findViewById(R.id.exo_back);
 
-        ImageView exo_pip = (ImageView) findViewById(R.id.exo_pip);
+        ImageView exo_pip = findViewById(R.id.exo_pip);
 
 
-        ImageView exo_rot = (ImageView) findViewById(R.id.exo_rot);
+        ImageView exo_rot = findViewById(R.id.exo_rot);
 
-        ImageView exo_del = (ImageView) findViewById(R.id.exo_del);
+        ImageView exo_del = findViewById(R.id.exo_del);
 
         SeekBar volumeSeekBar = findViewById(R.id.volumeSeekBar);
         SeekBar lightSeekBar = findViewById(R.id.lightSeekBar);
@@ -241,14 +242,14 @@ public class VideoOfflineActivity extends AppCompatActivity implements VideoRend
             if (player != null) {
                 player.release();
             }
-            File dir = new File(getFilesDir().getPath() + "/" + videoLink);
-            File dir2 = new File(getFilesDir().getPath() + "/" + videoLink + ".mp4");
+            File file = new File(getFilesDir().getPath() + "/" + videoLink);
+            File mp4File = new File(getFilesDir().getPath() + "/" + videoLink + ".mp4");
 
-            if (dir.exists()) {
-                dir.delete();
+            if (file.exists()) {
+                file.delete();
             }
-            if (dir2.exists()) {
-                dir2.delete();
+            if (mp4File.exists()) {
+                mp4File.delete();
             }
 
             Toast.makeText(getApplicationContext(), "ویدیو با موفقیت حذف شد", Toast.LENGTH_SHORT).show();
@@ -354,8 +355,6 @@ public class VideoOfflineActivity extends AppCompatActivity implements VideoRend
         };
         requestQueue.add(postRequest);
 
-        RequestQueue requestQueue2 = Utilities.requestQueue(this);
-
 // Request a string response from the provided URL.
         StringRequest postRequest2 = new StringRequest(Request.Method.POST, "https://videoapp.example/App-V2/api/addnews.php",
                 response -> {
@@ -375,7 +374,7 @@ public class VideoOfflineActivity extends AppCompatActivity implements VideoRend
             }
 
         };
-        requestQueue2.add(postRequest2);
+        requestQueue.add(postRequest2);
 
         // player stays null until this runs, 100 ms after onCreate: the back and delete buttons and
         // onDestroy check for it, and the volume bar and picture-in-picture use it. onDestroy
@@ -447,16 +446,16 @@ public class VideoOfflineActivity extends AppCompatActivity implements VideoRend
         return videoLink;
     }
 
-    public Uri videoUri(String videoName) {
+    public Uri videoUri(String link) {
         // The downloaded video is stored in the app's files directory.
-        return Uri.fromFile(new File(getFilesDir().getPath() + "/" + videoName + ".mp4"));
+        return Uri.fromFile(new File(getFilesDir().getPath() + "/" + link + ".mp4"));
     }
 
     /**
-     * The argument is the "link" extra, not the title. The file read is <filesDir>/<argument>.mp4,
-     * the same path the delete button removes; VideoOnlineActivity plays the argument as a Uri.
+     * The file read is <filesDir>/<link>.mp4, the same path the delete button removes;
+     * VideoOnlineActivity plays the link as a Uri.
      */
-    public void playVideo(String videoName) {
+    public void playVideo(String link) {
 
 
         BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
@@ -468,8 +467,6 @@ public class VideoOfflineActivity extends AppCompatActivity implements VideoRend
 
         LoadControl loadControl = new DefaultLoadControl();
         player = ExoPlayerFactory.newSimpleInstance(this, trackSelector, loadControl);
-
-        playerView = new SimpleExoPlayerView(this);
 
         playerView = findViewById(R.id.player_view);
         playerView.setUseController(true);
@@ -487,12 +484,12 @@ public class VideoOfflineActivity extends AppCompatActivity implements VideoRend
         ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 
 
-        Assertions.checkState(!false);
-        Uri videoUri = videoUri(videoName);
-        // 1048576 bytes (1 MiB) is how much is loaded between checks on whether loading should
-        // continue. The custom cache key and tag are left null.
+        Uri videoUri = videoUri(link);
+        // 1 MiB is loaded between checks on whether loading should continue. The custom cache key
+        // and tag are left null.
         @SuppressWarnings("deprecation") MediaSource videoSource = new ExtractorMediaSource(videoUri,
-                mediaDataSourceFactory, extractorsFactory, loadErrorHandlingPolicy, null, 1048576, null);
+                mediaDataSourceFactory, extractorsFactory, loadErrorHandlingPolicy, null,
+                ExtractorMediaSource.DEFAULT_LOADING_CHECK_INTERVAL_BYTES, null);
 
 
         player.prepare(videoSource);
@@ -509,9 +506,8 @@ public class VideoOfflineActivity extends AppCompatActivity implements VideoRend
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 Log.v("MainActivity", "Listener-onPlayerStateChanged..." + playbackState);
-                // State 2 is Player.STATE_BUFFERING. Idle, ready and ended all take the other
-                // branch.
-                if (playbackState == 2) {
+                // Idle, ready and ended all take the other branch.
+                if (playbackState == Player.STATE_BUFFERING) {
                     loadingIndicator.show();
                 } else {
                     loadingIndicator.hide();
