@@ -252,7 +252,7 @@ public class VideoActivity extends AppCompatActivity {
 
 
         // Both URLs name the same endpoint. Below O the request goes over plain HTTP.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             addNewsUrl = "https://videoapi.example/App-V2/api/addnews.php";
         }else{
             addNewsUrl = "http://videoapi.example/App-V2/api/addnews.php";
@@ -325,26 +325,25 @@ public class VideoActivity extends AppCompatActivity {
 
 
 
-        titleView = (TextView) findViewById(R.id.textView);
-        viewCountView = (TextView) findViewById(R.id.view_1);
-        TextView secondInfoView = (TextView) findViewById(R.id.view_2);
-        dateView = (TextView) findViewById(R.id.view_3);
-        descriptionView = (TextView) findViewById(R.id.tozih);
-        downloadButton = (ImageView) findViewById(R.id.down);
-        deleteButton = (ImageView) findViewById(R.id.deletez);
-        shareButton = (ImageView) findViewById(R.id.share);
-        backButton = (ImageView) findViewById(R.id.backz);
-        thumbnailView = (ImageView) findViewById(R.id.image);
-        clipCard = (CardView) findViewById(R.id.clip_card);
+        titleView = findViewById(R.id.textView);
+        viewCountView = findViewById(R.id.view_1);
+        TextView secondInfoView = findViewById(R.id.view_2);
+        dateView = findViewById(R.id.view_3);
+        descriptionView = findViewById(R.id.tozih);
+        downloadButton = findViewById(R.id.down);
+        deleteButton = findViewById(R.id.deletez);
+        shareButton = findViewById(R.id.share);
+        backButton = findViewById(R.id.backz);
+        thumbnailView = findViewById(R.id.image);
+        clipCard = findViewById(R.id.clip_card);
 
         // DownloadTask writes to this file and clearDownloadState deletes it, so it must be set
         // before any click handler can run.
         videoFile = new File(Environment.getExternalStorageDirectory().getPath() + "/Kalemeh/" + videoId + ".mp4");
 
 
-        ScrollView scrollView = (ScrollView) findViewById(R.id.scroll_view);
-        VerticalOverScrollBounceEffectDecorator verticalOverScrollBounceEffectDecorator =
-                new VerticalOverScrollBounceEffectDecorator(new ScrollViewOverScrollDecorAdapter(scrollView));
+        ScrollView scrollView = findViewById(R.id.scroll_view);
+        new VerticalOverScrollBounceEffectDecorator(new ScrollViewOverScrollDecorAdapter(scrollView));
         Glide
                 .with(this)
                 .load(imageUrl)
@@ -358,8 +357,8 @@ public class VideoActivity extends AppCompatActivity {
 
         // The delete button shows only when the file is readable and present.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int readPermission = ContextCompat.checkSelfPermission(VideoActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (readPermission != PackageManager.PERMISSION_GRANTED) {
+            int writePermission = ContextCompat.checkSelfPermission(VideoActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (writePermission != PackageManager.PERMISSION_GRANTED) {
                 deleteButton.setVisibility(View.GONE);
             } else {
                 File f = new File(Environment.getExternalStorageDirectory().getPath() + "/Kalemeh/" + videoId + ".mp4");
@@ -563,20 +562,19 @@ public class VideoActivity extends AppCompatActivity {
 
         @Override
         public void onProgressUpdate(Object[] progress) {
-            Integer[] progresss = (Integer[]) progress;
+            Integer[] values = (Integer[]) progress;
 
-            super.onProgressUpdate(progresss);
+            super.onProgressUpdate(values);
             progressDialog.setIndeterminate(false);
             progressDialog.setMax(100);
-            progressDialog.setProgress(progresss[0]);
+            progressDialog.setProgress(values[0]);
 
             // The size is worked out once, on the first update, from the length saved in
             // doInBackground.
             if (firstUpdate) {
                 firstUpdate = false;
 
-                int b = contentLength;
-                double bytes = (double) b;
+                double bytes = contentLength;
                 double kiloByte = bytes / 1024;
                 double megaByte = kiloByte / 1024;
                 double gigaByte = megaByte / 1024;
