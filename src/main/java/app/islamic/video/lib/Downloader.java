@@ -36,10 +36,10 @@ public class Downloader extends AsyncTask {
     public File videoFile;
     public boolean firstUpdate = true;
 
-    public Downloader(Context context, String VideoLink, String VideoName) {
+    public Downloader(Context context, String videoLink, String videoName) {
         this.context = context;
-        this.videoLink = VideoLink;
-        this.videoName = VideoName;
+        this.videoLink = videoLink;
+        this.videoName = videoName;
         // Both file names come straight from videoLink, so videoLink must be usable as a file name
         // under the app files dir. doInBackground reads the URL from params[0], not from
         // videoLink.
@@ -106,7 +106,7 @@ public class Downloader extends AsyncTask {
         // only published when it is above 0.
         if (firstUpdate) {
             firstUpdate = false;
-            double fileSize = (double) contentLength;
+            double fileSize = contentLength;
             double kb = fileSize / 1024;
             double mb = kb / 1024;
             double gb = mb / 1024;
@@ -117,20 +117,15 @@ public class Downloader extends AsyncTask {
             // bytes. Example: 5,242,880 bytes gives kb 5120, then mb 5.00, shown as "5.00"
             // megabytes.
             if (tb > 1) {
-                String tbFormatted = df.format(tb);
-                size = tbFormatted + " ترابایت";
+                size = df.format(tb) + " ترابایت";
             } else if (gb > 1) {
-                String gbFormatted = df.format(gb);
-                size = gbFormatted + " گیگابایت";
+                size = df.format(gb) + " گیگابایت";
             } else if (mb > 1) {
-                String mbFormatted = df.format(mb);
-                size = mbFormatted + " مگابایت";
+                size = df.format(mb) + " مگابایت";
             } else if (kb > 1) {
-                String kbFormatted = df.format(kb);
-                size = kbFormatted + " کیلوبایت";
+                size = df.format(kb) + " کیلوبایت";
             } else {
-                String byteFormatted = df.format(fileSize);
-                size = byteFormatted + " بایت";
+                size = df.format(fileSize) + " بایت";
             }
             progressDialog.setMessage("حجم فایل " + size);
         }
@@ -139,13 +134,13 @@ public class Downloader extends AsyncTask {
 
     @Override
     public Object doInBackground(Object[] params) {
-        String FileURL = (String) ((params)[0]);
+        String fileUrl = (String) params[0];
         InputStream input = null;
         FileOutputStream output = null;
         HttpURLConnection connection = null;
         String error = null;
         try {
-            URL url = new URL(FileURL);
+            URL url = new URL(fileUrl);
             connection = (HttpURLConnection) url.openConnection();
             connection.connect();
             // expect HTTP 200 OK, so we don't mistakenly save error report
@@ -207,14 +202,13 @@ public class Downloader extends AsyncTask {
 
     @Override
     public void onPostExecute(Object result) {
-        String msg = (String) result;
         if (wakeLock != null) {
             wakeLock.release();
         }
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        if (msg != null) {
+        if (result != null) {
             Toast.makeText(context, "دانلود با اشکال مواجه شد", Toast.LENGTH_SHORT).show();
             deleteFiles();
         } else {

@@ -120,8 +120,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         // are not part of PendingIntent matching, so a shared code with
                         // FLAG_UPDATE_CURRENT would overwrite the "Name" and "link" of an earlier
                         // one.
-                        Random random = new Random();
-                        int m = random.nextInt();
                         Intent intent = new Intent(getApplicationContext(), VideoNotifActivity.class);
                         // "Name" and "link" are the same extra keys Downloader passes to
                         // VideoOfflineActivity.
@@ -131,7 +129,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         // second copy being stacked.
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         PendingIntent pendingIntent = PendingIntent
-                                .getActivity(getApplicationContext(), m, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                .getActivity(getApplicationContext(), new Random().nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         NotificationChannel notificationChannel = new NotificationChannel("my_channel_id",
                                 "Sample Channel Notification Video", NotificationManager.IMPORTANCE_HIGH);
                         Notification notification = new NotificationCompat.Builder(this)
