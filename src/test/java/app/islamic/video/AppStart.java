@@ -37,7 +37,7 @@ public class AppStart {
         }
         Fragment_Main first = FragmentMainTest.tab(activity, 0);
         for (ListModel row : first.models.subList(0, 3)) {
-            System.out.println(row.name + " | " + row.author + " | View " + row.like);
+            System.out.println(row.name + " | " + row.author + " | View " + row.views);
         }
         assertEquals(8, pager.getAdapter().getCount());
     }

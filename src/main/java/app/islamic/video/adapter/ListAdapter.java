@@ -130,7 +130,7 @@ public class ListAdapter extends RecyclerView.Adapter {
         ListModel listModel = models.get(position);
         productViewHolder.titleView.setText(listModel.name);
         productViewHolder.authorView.setText(listModel.author);
-        productViewHolder.viewsView.setText("View " + listModel.like);
+        productViewHolder.viewsView.setText("View " + listModel.views);
         // The listener is set again on every bind, so a recycled card opens the item now shown on
         // it.
         productViewHolder.cardView.setOnClickListener(view -> onItemClick(listModel, view));
@@ -151,12 +151,12 @@ public class ListAdapter extends RecyclerView.Adapter {
 
         public ProductViewHolder(View itemView) {
             super(itemView);
-            cardView = (CardView) itemView.findViewById(R.id.card_click);
-            titleView = (TextView) itemView.findViewById(R.id.textTitle);
-            imageView = (ImageView) itemView.findViewById(R.id.imageView);
-            ImageView downloadView = (ImageView) itemView.findViewById(R.id.imageViewdown);
-            authorView = (TextView) itemView.findViewById(R.id.txtauthor);
-            viewsView = (TextView) itemView.findViewById(R.id.txtview);
+            cardView = itemView.findViewById(R.id.card_click);
+            titleView = itemView.findViewById(R.id.textTitle);
+            imageView = itemView.findViewById(R.id.imageView);
+            ImageView downloadView = itemView.findViewById(R.id.imageViewdown);
+            authorView = itemView.findViewById(R.id.txtauthor);
+            viewsView = itemView.findViewById(R.id.txtview);
         }
     }
 }

@@ -7,7 +7,7 @@ package app.islamic.video.adapter;
 public class ListModel {
     public int id;
     public int model;
-    public int like;
+    public int views;
     public String name;
     public String author;
     public String link;
@@ -15,11 +15,11 @@ public class ListModel {
     public String date;
     public String image;
 
-    public ListModel(int id, int model, int like, String name, String author, String link, String album,
+    public ListModel(int id, int model, int views, String name, String author, String link, String album,
                      String date, String image) {
         this.id = id;
         this.model = model;
-        this.like = like;
+        this.views = views;
         this.name = name;
         this.author = author;
         this.link = link;

@@ -67,28 +67,28 @@ public class Fragment_Main extends Fragment {
 
         switch (fragmentType) {
             case 0:
-                apiUrl = "https://video-api.example/App-V2/api/getvideo.php?id=2&link=" + "0" + "&authorz=" + "0" + "&limit=" + limit + "&page=" + page;
+                apiUrl = "https://video-api.example/App-V2/api/getvideo.php?id=2&link=0&authorz=0&limit=" + limit + "&page=" + page;
                 break;
             case 1:
-                apiUrl = "https://video-api.example/App-V2/api/getvideo.php?id=4&link=" + "0" + "&authorz=" + "0" + "&limit=" + limit + "&page=" + page;
+                apiUrl = "https://video-api.example/App-V2/api/getvideo.php?id=4&link=0&authorz=0&limit=" + limit + "&page=" + page;
                 break;
             case 2:
-                apiUrl = "https://video-api.example/App-V2/api/getvideo.php?id=1&link=" + "0" + "&authorz=" + "0" + "&limit=" + limit + "&page=" + page;
+                apiUrl = "https://video-api.example/App-V2/api/getvideo.php?id=1&link=0&authorz=0&limit=" + limit + "&page=" + page;
                 break;
             case 3:
-                apiUrl = "https://video-api.example/App-V2/api/getvideo.php?id=6&link=" + "0" + "&authorz=" + "0" + "&limit=" + limit + "&page=" + page;
+                apiUrl = "https://video-api.example/App-V2/api/getvideo.php?id=6&link=0&authorz=0&limit=" + limit + "&page=" + page;
                 break;
             case 4:
-                apiUrl = "https://video-api.example/App-V2/api/getvideo.php?id=7&link=" + "0" + "&authorz=" + "0" + "&limit=" + limit + "&page=" + page;
+                apiUrl = "https://video-api.example/App-V2/api/getvideo.php?id=7&link=0&authorz=0&limit=" + limit + "&page=" + page;
                 break;
             case 5:
-                apiUrl = "https://video-api.example/App-V2/api/getvideo.php?id=8&link=" + "0" + "&authorz=" + "0" + "&limit=" + limit + "&page=" + page;
+                apiUrl = "https://video-api.example/App-V2/api/getvideo.php?id=8&link=0&authorz=0&limit=" + limit + "&page=" + page;
                 break;
             case 6:
-                apiUrl = "https://video-api.example/App-V2/api/getvideo.php?id=9&link=" + "0" + "&authorz=" + "0" + "&limit=" + limit + "&page=" + page;
+                apiUrl = "https://video-api.example/App-V2/api/getvideo.php?id=9&link=0&authorz=0&limit=" + limit + "&page=" + page;
                 break;
             case 7:
-                apiUrl = "https://video-api.example/App-V2/api/getvideo.php?id=0&link=" + "0" + "&authorz=" + "0" + "&limit=" + limit + "&page=" + page;
+                apiUrl = "https://video-api.example/App-V2/api/getvideo.php?id=0&link=0&authorz=0&limit=" + limit + "&page=" + page;
                 break;
         }
     }
