@@ -24,8 +24,8 @@ import java.util.Random;
 
 /**
  * Shows at most one notification per message. A non-empty "link" opens the URL, a non-empty
- * "video" opens VideoNotifActivity, and empty data opens ZiroActivity. Nothing is shown when getNotification()
- * returns null.
+ * "video" opens VideoNotifActivity, and empty data opens ZiroActivity. Nothing is shown when
+ * getNotification() returns null.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
